@@ -1176,11 +1176,13 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 
 		private void onRTPStop(Arguments args) {
 			AppEventMonitor.getInstance().fireStateChangeEvent(ciscoCurrentAgent);
+			AppEventMonitor.getInstance().fireRTPStopedEvent();
 		}
 
 		private void onRTPStart(Arguments args) {
 			log.debug("onRTPStart:" + args);
 			AppEventMonitor.getInstance().fireStateChangeEvent(ciscoCurrentAgent);
+			AppEventMonitor.getInstance().fireRTPStartedEvent();
 		}
 
 		private void onCallFailed(Arguments args) {
@@ -1506,10 +1508,8 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 
 			if (ctiOsDetails.isOutboundEnabled()) {
 				String m_uid = rArguments.GetValueString("UniqueObjectID");
-				String tmp = "UniqueObjectID=" + m_uid;
 
-				// The lookup key is built as "UniqueObjectID=" followed by the id.
-				Call rCall = (Call) ctiOsSession.GetObjectFromObjectID(tmp);
+				Call rCall = (Call) ctiOsSession.GetObjectFromObjectID(m_uid);
 				if (rCall == null) {
 					return;
 				}

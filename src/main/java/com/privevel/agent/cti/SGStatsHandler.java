@@ -35,8 +35,6 @@ public class SGStatsHandler implements CtiOs_IKeywordIDs {
 	 */
 	private Hashtable<Integer, String> sgNames = new Hashtable<Integer, String>();
 
-	private Arguments args;
-
 	private static Logger log = Logger.getLogger(SGStatsHandler.class);
 
 	/**
@@ -59,14 +57,12 @@ public class SGStatsHandler implements CtiOs_IKeywordIDs {
 	 */
 	public void pushSGStats(Arguments args) {
 
-		// The queued task reads this field when it runs, not when this method is called, so it
-		// uses whatever args were stored last.
-		this.args = args;
-		doPushSGStats();
+		// Each queued task reads the args that it was pushed with.
+		doPushSGStats(args);
 
 	}
 
-	private void doPushSGStats() {
+	private void doPushSGStats(final Arguments args) {
 
 		// Runs on the Swing event thread, so sgStats is updated and listeners are fired there.
 		SwingUtilities.invokeLater(new Runnable() {

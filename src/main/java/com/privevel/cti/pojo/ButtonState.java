@@ -136,11 +136,12 @@ public class ButtonState implements Serializable, IAgentPOJO {
 	}
 
 	/**
-	 * Clears every flag except assistRetreiveEnabled, which keeps its value.
+	 * Clears every flag.
 	 */
 	public void setAllDisabled() {
 
 		loginEnabled = false;
+		assistRetreiveEnabled = false;
 		logoutEnabled = false;
 		readyEnabled = false;
 		notReadyEnabled = false;
