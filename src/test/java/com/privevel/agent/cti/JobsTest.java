@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,6 +56,13 @@ public class JobsTest {
 
 	private Proc supervisor() throws Exception {
 		return started(Proc.agent(SUPERVISOR, port, "2001"));
+	}
+
+	private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 
 	@Test
@@ -109,15 +117,17 @@ public class JobsTest {
 	@Test
 	public void logoutSwitchesEveryButtonOff() throws Exception {
 		Proc plain = agent("1002");
+		int mark = plain.mark();
 		plain.send("logout");
 		plain.await("999017");
-		plain.await("^buttonState <buttonstate>(<\\w+>0</\\w+>)+</buttonstate>$");
+		assertTrue(plain.printedSince(mark, "^buttonState <buttonstate>(<\\w+>0</\\w+>)+</buttonstate>$"));
 
 		Proc coded = agent("1001");
 		coded.send("logout");
 		coded.await("999012.*<key>21</key><value>1</value>");
 		coded.send("logout 22");
 		coded.await("999017");
+		server.await("SetAgentState \\{10=1, 57=22");
 		server.await("agent 1001 state 1");
 	}
 
@@ -138,8 +148,9 @@ public class JobsTest {
 		page.await("^buttonState .*<holdEnabled>0</holdEnabled><unHoldEnabled>1");
 		page.send("retreiveCall");
 		page.await("^buttonState .*<holdEnabled>1</holdEnabled><unHoldEnabled>0");
+		int mark = page.mark();
 		page.send("releaseCall");
-		page.await("999014.*callended");
+		page.await(mark, "999014.*callended");
 		page.await("999003.*<msgtext>WrapUpNotReady</msgtext>");
 		page.await("^buttonState .*<readyEnabled>1.*<notReadyEnabled>1");
 	}
@@ -175,15 +186,11 @@ public class JobsTest {
 		details.setCtiOSPortSideB("" + port);
 		AgentCtiHandler handler = new AgentCtiHandler(details);
 		handler.init();
-		while (!handler.isConnected()) {
-			Thread.sleep(50);
-		}
+		waitUntil(() -> handler.isConnected());
 		handler.login("1002", "51002", "51002", "pass1002", 5000);
 		server.await("agent 1002 state 2");
 		server.send("call 1002 5550002");
-		while (handler.getCallVariables() == null) {
-			Thread.sleep(50);
-		}
+		waitUntil(() -> handler.getCallVariables() != null);
 		handler.answerCall();
 		server.await("agent 1002 state 4");
 		handler.ssTransfer("  ");
@@ -356,8 +363,14 @@ public class JobsTest {
 
 	@Test
 	public void destroyClosesTheSessionAtTheServer() throws Exception {
-		Proc page = agent("1002");
-		page.closeInput();
+		AgentClientApplet applet = new AgentClientApplet();
+		applet.setStub(Proc.stub((Proc.PARAMS + " ctios_port_a=" + port + " ctios_port_b=" + port).split(" ")));
+		applet.init();
+		applet.startCTIConnection();
+		waitUntil(() -> applet.exe != null && applet.exe.isConnected());
+		applet.logon("1002", "51002", "51002", "pass1002");
+		server.await("agent 1002 state 2");
+		applet.destroy();
 		server.await("session closed, agent 1002 logged out");
 	}
 

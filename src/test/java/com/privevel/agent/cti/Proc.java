@@ -2,15 +2,20 @@ package com.privevel.agent.cti;
 
 import static org.junit.Assert.fail;
 
+import java.applet.AppletContext;
+import java.applet.AppletStub;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.lang.ProcessBuilder.Redirect;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
@@ -75,6 +80,42 @@ class Proc {
 		return new Proc(args.toArray(new String[0]));
 	}
 
+	/** What a page hands its applet: the parameters (name=value) and this folder as code base. */
+	static AppletStub stub(String... params) {
+		final Map<String, String> values = new HashMap<String, String>();
+		for (String param : params) {
+			values.put(param.split("=")[0], param.split("=")[1]);
+		}
+		return new AppletStub() {
+			public boolean isActive() {
+				return true;
+			}
+
+			public URL getDocumentBase() {
+				return getCodeBase();
+			}
+
+			public URL getCodeBase() {
+				try {
+					return new File(".").toURI().toURL();
+				} catch (Exception e) {
+					return null;
+				}
+			}
+
+			public String getParameter(String name) {
+				return values.get(name);
+			}
+
+			public AppletContext getAppletContext() {
+				return null;
+			}
+
+			public void appletResize(int width, int height) {
+			}
+		};
+	}
+
 	/** An agent's page, connected and logged in with extension and instrument 5 + the id. */
 	static Proc agent(String applet, int port, String id, String... extra) throws Exception {
 		Proc page = page(applet, port, extra);
@@ -94,10 +135,6 @@ class Proc {
 		in.println(line);
 	}
 
-	void closeInput() {
-		in.close();
-	}
-
 	int mark() {
 		synchronized (lines) {
 			return cursor = lines.size();
@@ -106,13 +143,18 @@ class Proc {
 
 	/** The next line after the last one found that contains the pattern, waiting up to 25 s. */
 	String await(String regex) throws InterruptedException {
+		return await(-1, regex);
+	}
+
+	/** A line since the mark that contains the pattern, in whatever order; the cursor stays. */
+	String await(int mark, String regex) throws InterruptedException {
 		Pattern pattern = Pattern.compile(regex);
 		long end = System.currentTimeMillis() + 25000;
 		synchronized (lines) {
 			while (true) {
-				for (int i = cursor; i < lines.size(); i++) {
+				for (int i = mark < 0 ? cursor : mark; i < lines.size(); i++) {
 					if (pattern.matcher(lines.get(i)).find()) {
-						cursor = i + 1;
+						cursor = mark < 0 ? i + 1 : cursor;
 						return lines.get(i);
 					}
 				}

@@ -13,14 +13,11 @@ import com.privevel.cti.pojo.KeyValue;
 import com.privevel.cti.utils.AppEventListener;
 import com.privevel.cti.utils.AppEventMonitor;
 
-import java.applet.AppletContext;
-import java.applet.AppletStub;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -159,30 +156,7 @@ public class RulesTest {
 	@Test
 	public void sameErrorIsSentAgainOnlyAfterTheWindow() throws Exception {
 		AgentClientApplet applet = new AgentClientApplet();
-		applet.setStub(new AppletStub() {
-			public boolean isActive() {
-				return true;
-			}
-
-			public URL getDocumentBase() {
-				return null;
-			}
-
-			public URL getCodeBase() {
-				return null;
-			}
-
-			public String getParameter(String name) {
-				return null;
-			}
-
-			public AppletContext getAppletContext() {
-				return null;
-			}
-
-			public void appletResize(int width, int height) {
-			}
-		});
+		applet.setStub(Proc.stub());
 		applet.loadData();
 		ByteArrayOutputStream page = new ByteArrayOutputStream();
 		PrintStream out = System.out;
