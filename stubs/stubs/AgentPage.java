@@ -16,43 +16,15 @@ import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 public class AgentPage {
 
 	public static void main(String[] args) throws Exception {
-		final Map<String, String> parameters = new HashMap<String, String>();
-		for (int i = 1; i < args.length; i++) {
-			String[] pair = args[i].split("=", 2);
-			parameters.put(pair[0], pair.length > 1 ? pair[1] : "");
-		}
-		final URL base = new File(".").getCanonicalFile().toURI().toURL();
 		Applet applet = (Applet) Class.forName(args[0]).getDeclaredConstructor().newInstance();
-		applet.setStub(new AppletStub() {
-			public boolean isActive() {
-				return true;
-			}
-
-			public URL getDocumentBase() {
-				return base;
-			}
-
-			public URL getCodeBase() {
-				return base;
-			}
-
-			public String getParameter(String name) {
-				return parameters.get(name);
-			}
-
-			public AppletContext getAppletContext() {
-				return null;
-			}
-
-			public void appletResize(int width, int height) {
-			}
-		});
+		applet.setStub(stub(Arrays.copyOfRange(args, 1, args.length)));
 		applet.init();
 		applet.start();
 
@@ -79,6 +51,40 @@ public class AgentPage {
 		applet.stop();
 		applet.destroy();
 		System.exit(0);
+	}
+
+	/** What the page hands its applet: the parameters (name=value) and this folder as code base. */
+	public static AppletStub stub(String... pairs) throws Exception {
+		final Map<String, String> parameters = new HashMap<String, String>();
+		for (String pair : pairs) {
+			String[] nameValue = pair.split("=", 2);
+			parameters.put(nameValue[0], nameValue.length > 1 ? nameValue[1] : "");
+		}
+		final URL base = new File(".").getCanonicalFile().toURI().toURL();
+		return new AppletStub() {
+			public boolean isActive() {
+				return true;
+			}
+
+			public URL getDocumentBase() {
+				return base;
+			}
+
+			public URL getCodeBase() {
+				return base;
+			}
+
+			public String getParameter(String name) {
+				return parameters.get(name);
+			}
+
+			public AppletContext getAppletContext() {
+				return null;
+			}
+
+			public void appletResize(int width, int height) {
+			}
+		};
 	}
 
 	private static Method find(Class<?> type, String name, int count) {

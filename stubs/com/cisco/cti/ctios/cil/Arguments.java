@@ -35,18 +35,14 @@ public class Arguments implements Serializable {
 	}
 
 	/** Copies every value of the other arguments into these. */
-	public synchronized void Merge(Arguments other) {
-		for (Map.Entry<Object, Object> e : other.entries()) {
-			values.put(e.getKey(), e.getValue());
+	public void Merge(Arguments other) {
+		LinkedHashMap<Object, Object> copy;
+		synchronized (other) {
+			copy = new LinkedHashMap<Object, Object>(other.values);
 		}
-	}
-
-	synchronized ArrayList<Map.Entry<Object, Object>> entries() {
-		ArrayList<Map.Entry<Object, Object>> list = new ArrayList<Map.Entry<Object, Object>>();
-		for (Map.Entry<Object, Object> e : values.entrySet()) {
-			list.add(new java.util.AbstractMap.SimpleEntry<Object, Object>(e));
+		synchronized (this) {
+			values.putAll(copy);
 		}
-		return list;
 	}
 
 	public synchronized Object GetValue(Object key) {

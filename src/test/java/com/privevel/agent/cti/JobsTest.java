@@ -16,6 +16,8 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubs.AgentPage;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -364,7 +366,7 @@ public class JobsTest {
 	@Test
 	public void destroyClosesTheSessionAtTheServer() throws Exception {
 		AgentClientApplet applet = new AgentClientApplet();
-		applet.setStub(Proc.stub((Proc.PARAMS + " ctios_port_a=" + port + " ctios_port_b=" + port).split(" ")));
+		applet.setStub(AgentPage.stub((Proc.PARAMS + " ctios_port_a=" + port + " ctios_port_b=" + port).split(" ")));
 		applet.init();
 		applet.startCTIConnection();
 		waitUntil(() -> applet.exe != null && applet.exe.isConnected());

@@ -2,20 +2,15 @@ package com.privevel.agent.cti;
 
 import static org.junit.Assert.fail;
 
-import java.applet.AppletContext;
-import java.applet.AppletStub;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.lang.ProcessBuilder.Redirect;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
@@ -78,42 +73,6 @@ class Proc {
 		args.add("ctios_port_b=" + port);
 		args.addAll(Arrays.asList(extra));
 		return new Proc(args.toArray(new String[0]));
-	}
-
-	/** What a page hands its applet: the parameters (name=value) and this folder as code base. */
-	static AppletStub stub(String... params) {
-		final Map<String, String> values = new HashMap<String, String>();
-		for (String param : params) {
-			values.put(param.split("=")[0], param.split("=")[1]);
-		}
-		return new AppletStub() {
-			public boolean isActive() {
-				return true;
-			}
-
-			public URL getDocumentBase() {
-				return getCodeBase();
-			}
-
-			public URL getCodeBase() {
-				try {
-					return new File(".").toURI().toURL();
-				} catch (Exception e) {
-					return null;
-				}
-			}
-
-			public String getParameter(String name) {
-				return values.get(name);
-			}
-
-			public AppletContext getAppletContext() {
-				return null;
-			}
-
-			public void appletResize(int width, int height) {
-			}
-		};
 	}
 
 	/** An agent's page, connected and logged in with extension and instrument 5 + the id. */

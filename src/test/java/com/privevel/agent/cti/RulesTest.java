@@ -26,6 +26,8 @@ import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 
+import stubs.AgentPage;
+
 import org.junit.Test;
 
 /**
@@ -156,7 +158,7 @@ public class RulesTest {
 	@Test
 	public void sameErrorIsSentAgainOnlyAfterTheWindow() throws Exception {
 		AgentClientApplet applet = new AgentClientApplet();
-		applet.setStub(Proc.stub());
+		applet.setStub(AgentPage.stub());
 		applet.loadData();
 		ByteArrayOutputStream page = new ByteArrayOutputStream();
 		PrintStream out = System.out;
