@@ -484,10 +484,10 @@ public class CtiOsServer {
 	}
 
 	private void statsChanged(Agent changed) {
+		if (changed.loggedIn() && changed.agentStats) {
+			changed.session.send(AGENT_STATS, agentStats(changed));
+		}
 		for (Agent a : agents.values()) {
-			if (a.loggedIn() && a.agentStats && a == changed) {
-				a.session.send(AGENT_STATS, agentStats(a));
-			}
 			if (a.loggedIn() && a.sgStats && (a == changed || shareGroup(a, changed))) {
 				sendGroupStats(a);
 			}
