@@ -203,8 +203,21 @@ public class AgentClientApplet extends JApplet implements AppEventListener,
 		// Cleared first so that a failure reported by an earlier attempt does not end this wait at
 		// once.
 		loginFailed = false;
-		if (!exe.isConnected()) {
+		if (exe == null || !exe.isConnected()) {
 			startCTIConnection();
+			try {
+				// makeConnection was queued on the event thread; this returns once it has run.
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+					}
+				});
+			} catch (Exception e) {
+				log.error(e);
+			}
+			// Invalid CTI details: startCTIConnection has reported them and queued nothing.
+			if (exe == null) {
+				return;
+			}
 		}
 		try {
 			exe.login(agentId, extn, instruement, pwd, peripheralID);

@@ -25,8 +25,6 @@ import com.privevel.cti.utils.IAgentConstants;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 
-import javax.swing.SwingUtilities;
-
 import org.apache.log4j.Logger;
 
 /**
@@ -55,7 +53,7 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 	private ButtonState buttonState = new ButtonState();
 
 	/**
-	 * Set and cleared only from session events, never by login() itself.
+	 * Set only from session events, never by login() itself; cleared by them and by disconnect().
 	 */
 	private boolean loggedIn;
 	private boolean loggedFailureErrorReceived;
@@ -102,12 +100,14 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 		if (retVal != 1) {
 			log.warn("Dis Connection Failed");
 		}
-		// Dropping the session lets the next connect create a fresh session and listener. The
-		// connected flag is not changed here; only the close and failure events reset it.
+		// Dropping the session lets the next connect create a fresh session and listener. A close
+		// event that comes after the listener is removed is not heard, so the flags are reset here.
 		if (ctiOsSession != null && eventSink != null) {
 			log.info("Doing a session disconnect.");
 			ctiOsSession.RemoveEventListener(eventSink, 0);
 			ctiOsSession = null;
+			connected = false;
+			loggedIn = false;
 		}
 
 	}
@@ -322,9 +322,9 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 		if (agent.GetAgentState() == 3) {
 			forceNotReadyOnAgent(agentUniqueId);
 
-			// The delayed step runs on the Swing event thread. The 1500 ms sleep holds that thread
-			// for the whole wait, and an interrupt only cuts the wait short.
-			SwingUtilities.invokeLater(new Runnable() {
+			// The delayed step runs on its own thread, so the 1500 ms sleep does not hold the
+			// Swing event thread; an interrupt only cuts the wait short.
+			new Thread(new Runnable() {
 				public void run() {
 					try {
 						Thread.sleep(1500);
@@ -333,7 +333,7 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 					}
 					completeForceLogout(agent);
 				}
-			});
+			}).start();
 
 			return;
 		}
@@ -1096,7 +1096,10 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 				break;
 			case 536870917:
 			case 536870918:
-				errorMessage(rArgs);
+				// one with message text was reported above
+				if (rArgs.GetValueString(554) == null) {
+					errorMessage(rArgs);
+				}
 				break;
 
 			case 536870923:
@@ -1237,7 +1240,8 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 			String callId = (String) args.GetValueString("UniqueObjectID");
 			Call rCall = ctiOsSession.GetCurrentCall();
 
-			String mainCallId = rCall.GetValueString("UniqueObjectID");
+			// With no current call there is no other call for this event to be about.
+			String mainCallId = rCall == null ? callId : rCall.GetValueString("UniqueObjectID");
 			if (!mainCallId.equalsIgnoreCase(callId)) {
 				log.info("Call end event received, but this is for probably diff call,ignoring it.");
 				return;
@@ -1284,7 +1288,7 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 			String callId = (String) rArguments.GetValueString("UniqueObjectID");
 
 			Call rCalltt = AgentCtiHandler.this.ctiOsSession.GetCurrentCall();
-			String mainCallId = rCalltt.GetValueString("UniqueObjectID");
+			String mainCallId = rCalltt == null ? callId : rCalltt.GetValueString("UniqueObjectID");
 			if (!mainCallId.equalsIgnoreCase(callId)) {
 				log.info("Call begin event received, but this is for probably diff call,ignoring it.");
 				return;
@@ -1357,7 +1361,8 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 			// Check the cti os error if it is 22 and then check the
 			// peripheral error code.
 			if (args.GetValueIntObj(55) == 22) {
-				int peripheralErrorCode = args.GetValueIntObj(87);
+				// without a peripheral error code this is a plain login failure below
+				int peripheralErrorCode = args.GetValueIntObj(87) == null ? 0 : args.GetValueIntObj(87);
 
 				if (peripheralErrorCode == 10102 || peripheralErrorCode == 10104 || peripheralErrorCode == 10144 || peripheralErrorCode == 10103 || peripheralErrorCode == 10150) {
 					log.info("Error code 22 with peripheral error code" + args.GetValueIntObj(87) + " Message:" + args.GetValueString(554));
@@ -1473,8 +1478,8 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 					AppEventMonitor.getInstance().fireOutboundPreviewCall(obCall);
 				} else if (baStatus.equalsIgnoreCase("DO")) {
 					obCall.setMode("Direct Outbound");
-					AppEventMonitor.getInstance().fireOutboundPreviewCall(obCall);
 					obCall.setIsAcceptEnabled(true);
+					AppEventMonitor.getInstance().fireOutboundPreviewCall(obCall);
 					log.debug("Setting isDirectPreviewCall true. DO");
 
 					AgentCtiHandler.this.isDirectPreviewCall = true;

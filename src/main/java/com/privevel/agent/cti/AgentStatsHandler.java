@@ -225,13 +225,12 @@ public class AgentStatsHandler implements CtiOs_IKeywordIDs {
 					
 					ILOTime = stats.GetValueIntObj(126);
 					
-					// The logged-in time is displayed as 0 when missing or negative.
+					// A missing or negative logged-in time is displayed as ready plus not-ready time.
 					int iLOTime =  (null != ILOTime) ? ILOTime.intValue() : -1;
 					value = AppletUtility.toDateString(iLOTime >= 0 ? iLOTime : 0);
 					
 					if(iLOTime < 0) {
 						iLOTime = notReadyTime + readyTime;					
-						iLOTime = (null != ILOTime) ? ILOTime.intValue() : -1;
 						value = AppletUtility.toDateString(iLOTime >= 0 ? iLOTime : 0);
 					}
 					kv = new KeyValue("LoggedIn", value);
@@ -299,11 +298,11 @@ public class AgentStatsHandler implements CtiOs_IKeywordIDs {
 
 	
 	/**
-	 * Returns "0%" when either value is null or the part is 0. Otherwise the result is truncated;
-	 * for example, 1800 of 7200 gives "25%".
+	 * Returns "0%" when either value is null or 0. Otherwise the result is truncated; for
+	 * example, 1800 of 7200 gives "25%".
 	 */
 	private static String getPerc(Integer loggedInTime, Integer otherFieldTime) {
-		if(loggedInTime == null || otherFieldTime == null || otherFieldTime == 0) {
+		if(loggedInTime == null || otherFieldTime == null || otherFieldTime == 0 || loggedInTime == 0) {
 			return "0%";
 		}
 		log.debug("getPerc " + loggedInTime + " - " + otherFieldTime + " -- " + otherFieldTime/loggedInTime); 

@@ -126,6 +126,13 @@ public class CiscoAgent implements Serializable, IAgentPOJO {
 		return ((CiscoAgent) obj).getAgentID() != null && ((CiscoAgent) obj).getAgentID().equals(getAgentID());
 	}
 
+	/** Agents equal by agentID hash alike. */
+	@Override
+	public int hashCode() {
+
+		return agentID == null ? 0 : agentID.hashCode();
+	}
+
 	/**
 	 * Leaves out agentStateInt and timeEnteredInState, which getXML does include.
 	 */

@@ -2,6 +2,8 @@ package com.privevel.cti.pojo;
 
 import java.io.Serializable;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 /**
  * This POJO is sent back to connect server when outbound call occurred. 
  */
@@ -132,19 +134,19 @@ public class OutBoundCall implements Serializable, IAgentPOJO
 	}
 	
 	/**
-	 * Builds the reply with a fixed element order. Values go in as raw text, and a null field is
-	 * written as the word null.
+	 * Builds the reply with a fixed element order. Text values are XML-escaped, and a null field
+	 * is written as the word null.
 	 */
 	public String getXML() {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("<outboundcall>");
-		buffer.append( "<mode>"+mode+"</mode>");
-		buffer.append( "<baName>"+baName+"</baName>");
-		buffer.append( "<buddyName>"+buddyName+"</buddyName>");
-		buffer.append( "<baStatus>"+baStatus+"</baStatus>");
-		buffer.append( "<baContact>"+baContact+"</baContact>");
-		buffer.append( "<campaignName>"+campaignName+"</campaignName>");
-		buffer.append( "<dialListID>"+dialListID+"</dialListID>");
+		buffer.append( "<mode>"+StringEscapeUtils.escapeXml(mode)+"</mode>");
+		buffer.append( "<baName>"+StringEscapeUtils.escapeXml(baName)+"</baName>");
+		buffer.append( "<buddyName>"+StringEscapeUtils.escapeXml(buddyName)+"</buddyName>");
+		buffer.append( "<baStatus>"+StringEscapeUtils.escapeXml(baStatus)+"</baStatus>");
+		buffer.append( "<baContact>"+StringEscapeUtils.escapeXml(baContact)+"</baContact>");
+		buffer.append( "<campaignName>"+StringEscapeUtils.escapeXml(campaignName)+"</campaignName>");
+		buffer.append( "<dialListID>"+StringEscapeUtils.escapeXml(dialListID)+"</dialListID>");
 		buffer.append( "<isCallBackEnabled>"+isCallBackEnabled+"</isCallBackEnabled>");
 		buffer.append( "<isCallBackEnabledStr>"+isCallBackEnabledStr+"</isCallBackEnabledStr>");
 		buffer.append( "<isAcceptEnabled>"+isAcceptEnabled+"</isAcceptEnabled>");

@@ -53,9 +53,8 @@ public class AppletUtility
 			urlConn.setDoInput(true);
 			// Caching is off, so each call reads the current response.
 			urlConn.setUseCaches(false);
-			DataInputStream dis = new DataInputStream (urlConn.getInputStream());
 			DocumentBuilderFactory builderFct = DocumentBuilderFactory.newInstance();
-			try {
+			try (DataInputStream dis = new DataInputStream (urlConn.getInputStream())) {
 				// keep external entities and DTDs out of the parsed response
 				builderFct.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				builderFct.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -90,11 +89,13 @@ public class AppletUtility
 		}
 		catch (MalformedURLException mue)
 		{
+			log.error(mue);
 		}
 		catch (IOException ioe)
 		{
+			log.error(ioe);
 		}
-		// A malformed URL or an I/O failure also ends here with null, and nothing is logged.
+		// A malformed URL or an I/O failure is logged and also ends here with null.
 		return null;
 
 	}
@@ -117,9 +118,8 @@ public class AppletUtility
 			return null;
 		}
 		log.info("Going to read "+ url);
-		try
+		try (InputStream in = url.openStream())
 		{
-				  InputStream in = url.openStream();
 				  BufferedReader dis = new BufferedReader(new InputStreamReader(in));
 				 
 			      StringBuffer  fBuf= new StringBuffer();
@@ -130,7 +130,6 @@ public class AppletUtility
 			    	  fBuf.append(line+"\n");
 			      }
 			    
-			      in.close();
 			      String retVal = fBuf.toString();
 			      if(log.isDebugEnabled()) {
 			    	  log.debug(retVal);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.privevel.cti.pojo.CtiOsDetails;
 import com.privevel.cti.utils.AppletUtility;
 
 import java.io.File;
@@ -15,6 +14,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.swing.SwingUtilities;
 
 import stubs.AgentPage;
 
@@ -95,6 +96,9 @@ public class JobsTest {
 		wrong.await("999001.*<msgtext>CTI Code:11. Error Message:Invalid agent id or password.</msgtext>");
 		wrong.await("no such method");
 		assertFalse(wrong.printedSince(0, "Login done"));
+		Proc unconnected = started(Proc.page("com.privevel.agent.cti.AgentClientApplet", port));
+		unconnected.send("logon 2001 52001 52001 pass2001");
+		unconnected.await("Login done");
 	}
 
 	@Test
@@ -123,6 +127,8 @@ public class JobsTest {
 		plain.send("logout");
 		plain.await("999017");
 		assertTrue(plain.printedSince(mark, "^buttonState <buttonstate>(<\\w+>0</\\w+>)+</buttonstate>$"));
+		plain.send("logon 1002 51002 51002 pass1002");
+		plain.await("Login done");
 
 		Proc coded = agent("1001");
 		coded.send("logout");
@@ -181,12 +187,7 @@ public class JobsTest {
 	@Test
 	public void consultConferenceFromTheHandlerReachesTheOtherAgent() throws Exception {
 		Proc other = agent("1001");
-		CtiOsDetails details = new CtiOsDetails();
-		details.setCtiOSIpSideA("127.0.0.1");
-		details.setCtiOSIpSideB("127.0.0.1");
-		details.setCtiOSPortSideA("" + port);
-		details.setCtiOSPortSideB("" + port);
-		AgentCtiHandler handler = new AgentCtiHandler(details);
+		AgentCtiHandler handler = new AgentCtiHandler(Proc.details(port));
 		handler.init();
 		waitUntil(() -> handler.isConnected());
 		handler.login("1002", "51002", "51002", "pass1002", 5000);
@@ -322,6 +323,29 @@ public class JobsTest {
 		supervisor.send("supLogout " + uid.group(1));
 		member.await("999003.*<msgtext>Logout</msgtext>");
 		supervisor.await("999801.*<agentstate>Logout</agentstate>");
+	}
+
+	@Test
+	public void supervisorForceLogoutOfAReadyAgentLeavesTheEventThreadFree() throws Exception {
+		Proc member = agent("1002");
+		member.send("makeReady");
+		server.await("agent 1002 state 3");
+		AgentCtiHandler handler = new AgentCtiHandler(Proc.details(port));
+		handler.init();
+		waitUntil(() -> handler.isConnected());
+		handler.login("2001", "52001", "52001", "pass2001", 5000);
+		waitUntil(() -> handler.isLoggedIn());
+		handler.retreiveAgentsList();
+		handler.makeReady();
+		// the team list came before the supervisor's own ready
+		waitUntil(() -> handler.getButtonState().isNotReadyEnabled());
+		long start = System.currentTimeMillis();
+		handler.forceLogoutOnAgent("agent.5000.1002");
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertTrue(System.currentTimeMillis() - start < 1000);
+		member.await("999003.*<msgtext>Logout</msgtext>");
+		handler.disconnect();
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cisco.cti.ctios.cil.Arguments;
 import com.privevel.cti.pojo.ButtonState;
+import com.privevel.cti.pojo.CiscoAgent;
 import com.privevel.cti.pojo.CtiOsDetails;
 import com.privevel.cti.pojo.GeneralMessage;
 import com.privevel.cti.pojo.IAgentPOJO;
@@ -21,6 +22,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Vector;
 
@@ -82,10 +84,13 @@ public class RulesTest {
 		assertTrue(stats, stats.contains("ReadyPerc = 25%, NotReadyPerc = 0%, Talking = 00:15:00, TalkingPerc = 12%"));
 		assertTrue(stats, stats.endsWith("AHT = 00:07:30]"));
 
-		stats = agentStats(args(129, -1, 128, -4, 125, 60));
+		stats = agentStats(args(129, -1, 128, -4, 125, 60, 127, 30));
 		assertTrue(stats, stats.contains("ATT = 00:00:00, Handled = 0, Hold = 0, OutCalls = 0"));
-		assertTrue(stats, stats.contains("LoggedIn = 00:00:00, ReadyPerc = 0%"));
+		assertTrue(stats, stats.contains("LoggedIn = 00:01:30, ReadyPerc = 0%"));
 		assertTrue(stats, stats.endsWith("AHT = 00:00:00]"));
+
+		stats = agentStats(args(125, 60, 126, 0));
+		assertTrue(stats, stats.contains("LoggedIn = 00:00:00, ReadyPerc = 0%") && stats.endsWith("AHT = 00:00:00]"));
 	}
 
 	@Test
@@ -114,7 +119,7 @@ public class RulesTest {
 		flushEventThread();
 		events.clear();
 		AgentCtiHandler handler = new AgentCtiHandler(new CtiOsDetails());
-		handler.new EventSink().OnEvent(35, args(pairs));
+		handler.new EventSink().OnEvent(536870917, args(pairs));
 		flushEventThread();
 		return new ArrayList<String>(events);
 	}
@@ -125,11 +130,34 @@ public class RulesTest {
 		assertEquals(Arrays.asList("errorMessage [22, 10102, busy]"), errorEvent(554, "busy", 55, 22, 87, 10102));
 		assertEquals(Arrays.asList("loginFailed [22, other]", "errorMessage [22, 7, other]"),
 				errorEvent(554, "other", 55, 22, 87, 7));
+		assertEquals(Arrays.asList("loginFailed [22, plain]", "errorMessage [22, 0, plain]"), errorEvent(554, "plain", 55, 22));
 		assertEquals(Arrays.asList(), errorEvent(554, "Link down", 55, 10));
 		assertEquals(Arrays.asList("loginFailed [10, System is offline]", "errorMessage [10, 0, System is offline]"),
 				errorEvent(554, "System is offline", 55, 10));
 		assertEquals(Arrays.asList("connectionCorrupt null"), errorEvent(554, "corrupt", 55, 3));
 		assertEquals(Arrays.asList("errorMessage [40, 0, refused]"), errorEvent(554, "refused", 55, 40));
+	}
+
+	@Test
+	public void callBeginAndEndWithNoCurrentCallReachThePage() throws Exception {
+		flushEventThread();
+		events.clear();
+		AgentCtiHandler handler = new AgentCtiHandler(new CtiOsDetails());
+		handler.init();
+		handler.new EventSink().OnEvent(23, args(468, "call.1", "CallStatus", 2));
+		flushEventThread();
+		handler.new EventSink().OnEvent(24, args(468, "call.1", "CallStatus", 2));
+		flushEventThread();
+		assertEquals(Arrays.asList("callBegin null", "callEnd null"), events);
+	}
+
+	@Test
+	public void agentsWithOneIdAreOneInAHashSet() {
+		CiscoAgent first = new CiscoAgent();
+		first.setAgentID("1001");
+		CiscoAgent second = new CiscoAgent();
+		second.setAgentID("1001");
+		assertEquals(1, new HashSet<CiscoAgent>(Arrays.asList(first, second)).size());
 	}
 
 	@Test
