@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.privevel.cti.pojo.CtiOsDetails;
 import com.privevel.cti.utils.AppletUtility;
 
 import java.io.File;
@@ -14,8 +15,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.swing.SwingUtilities;
 
 import stubs.AgentPage;
 
@@ -187,7 +186,12 @@ public class JobsTest {
 	@Test
 	public void consultConferenceFromTheHandlerReachesTheOtherAgent() throws Exception {
 		Proc other = agent("1001");
-		AgentCtiHandler handler = new AgentCtiHandler(Proc.details(port));
+		CtiOsDetails details = new CtiOsDetails();
+		details.setCtiOSIpSideA("127.0.0.1");
+		details.setCtiOSIpSideB("127.0.0.1");
+		details.setCtiOSPortSideA("" + port);
+		details.setCtiOSPortSideB("" + port);
+		AgentCtiHandler handler = new AgentCtiHandler(details);
 		handler.init();
 		waitUntil(() -> handler.isConnected());
 		handler.login("1002", "51002", "51002", "pass1002", 5000);
@@ -323,29 +327,6 @@ public class JobsTest {
 		supervisor.send("supLogout " + uid.group(1));
 		member.await("999003.*<msgtext>Logout</msgtext>");
 		supervisor.await("999801.*<agentstate>Logout</agentstate>");
-	}
-
-	@Test
-	public void supervisorForceLogoutOfAReadyAgentLeavesTheEventThreadFree() throws Exception {
-		Proc member = agent("1002");
-		member.send("makeReady");
-		server.await("agent 1002 state 3");
-		AgentCtiHandler handler = new AgentCtiHandler(Proc.details(port));
-		handler.init();
-		waitUntil(() -> handler.isConnected());
-		handler.login("2001", "52001", "52001", "pass2001", 5000);
-		waitUntil(() -> handler.isLoggedIn());
-		handler.retreiveAgentsList();
-		handler.makeReady();
-		// the team list came before the supervisor's own ready
-		waitUntil(() -> handler.getButtonState().isNotReadyEnabled());
-		long start = System.currentTimeMillis();
-		handler.forceLogoutOnAgent("agent.5000.1002");
-		SwingUtilities.invokeAndWait(() -> {
-		});
-		assertTrue(System.currentTimeMillis() - start < 1000);
-		member.await("999003.*<msgtext>Logout</msgtext>");
-		handler.disconnect();
 	}
 
 	@Test

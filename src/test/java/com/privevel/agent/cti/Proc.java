@@ -2,8 +2,6 @@ package com.privevel.agent.cti;
 
 import static org.junit.Assert.fail;
 
-import com.privevel.cti.pojo.CtiOsDetails;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -86,16 +84,6 @@ class Proc {
 		page.await("Login done");
 		page.await("buttonState");
 		return page;
-	}
-
-	/** What an in-process handler connects with: this machine, the port on both sides. */
-	static CtiOsDetails details(int port) {
-		CtiOsDetails details = new CtiOsDetails();
-		details.setCtiOSIpSideA("127.0.0.1");
-		details.setCtiOSIpSideB("127.0.0.1");
-		details.setCtiOSPortSideA("" + port);
-		details.setCtiOSPortSideB("" + port);
-		return details;
 	}
 
 	static Proc agent(int port, String id, String... extra) throws Exception {

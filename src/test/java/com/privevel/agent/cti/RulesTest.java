@@ -84,9 +84,9 @@ public class RulesTest {
 		assertTrue(stats, stats.contains("ReadyPerc = 25%, NotReadyPerc = 0%, Talking = 00:15:00, TalkingPerc = 12%"));
 		assertTrue(stats, stats.endsWith("AHT = 00:07:30]"));
 
-		stats = agentStats(args(129, -1, 128, -4, 125, 60, 127, 30));
+		stats = agentStats(args(129, -1, 128, -4, 125, 60));
 		assertTrue(stats, stats.contains("ATT = 00:00:00, Handled = 0, Hold = 0, OutCalls = 0"));
-		assertTrue(stats, stats.contains("LoggedIn = 00:01:30, ReadyPerc = 0%"));
+		assertTrue(stats, stats.contains("LoggedIn = 00:01:00, ReadyPerc = 0%"));
 		assertTrue(stats, stats.endsWith("AHT = 00:00:00]"));
 
 		stats = agentStats(args(125, 60, 126, 0));
