@@ -155,7 +155,7 @@ public class AgentClientApplet extends JApplet implements AppEventListener,
 		AppEventMonitor.getInstance().addListener(this);
 		if (!ctiOsDetails.validate()) { 
 			log.error("Invalid CTI Server credentials " + ctiOsDetails);
-			errorMessage(9999, 999010, "Invalid CTI Details.");
+			errorMessage(INTERNAL_ERROR, CTI_DETAILS_ERROR_MESSAGE_CODE, "Invalid CTI Details.");
 			return;
 		}
 		SwingUtilities.invokeLater(new Runnable() {
@@ -182,7 +182,7 @@ public class AgentClientApplet extends JApplet implements AppEventListener,
 		}
 		if (!exe.isConnected()) {
 			log.warn("Not Able to connect to CTI server");
-			errorMessage(9999, 9999, "Unable to connect to CTI server.");
+			errorMessage(INTERNAL_ERROR, INTERNAL_ERROR, "Unable to connect to CTI server.");
 		} else {
 			// enable the login button
 			ButtonState bs = exe.getButtonState();
@@ -238,12 +238,12 @@ public class AgentClientApplet extends JApplet implements AppEventListener,
 			}
 		} catch (NoServerConnectionException e2) {
 			log.error(e2);
-			errorMessage(9999, 9999, e2.getMessage());
+			errorMessage(INTERNAL_ERROR, INTERNAL_ERROR, e2.getMessage());
 			return;
 
 		} catch (CtiOsException e2) {
 			log.error(e2);
-			errorMessage(9999, 9999, e2.getMessage());
+			errorMessage(INTERNAL_ERROR, INTERNAL_ERROR, e2.getMessage());
 			return;
 		}
 		// A failure callback suppresses the success message and button update even when isLoggedIn
@@ -251,7 +251,7 @@ public class AgentClientApplet extends JApplet implements AppEventListener,
 		if (loginFailed) {
 			return;
 		}
-		generalMessage(999002, "Login done");
+		generalMessage(LOGIN_SUCCESS_CODE, "Login done");
 		log.debug("Login process Done");
 		callJavaScript("buttonState", exe.getButtonState());
 	}
@@ -358,14 +358,14 @@ public class AgentClientApplet extends JApplet implements AppEventListener,
 			deRegisterSgStatsRequest();
 			ArrayList<IAgentPOJO> codes = exe.getLogoutReasonCodes();
 			// With reason codes configured, nothing is logged out here. The codes go to the page
-			// as message 999011, and the logout itself is done by logout(String).
+			// as LOGOUT_REASON_CODES, and the logout itself is done by logout(String).
 			if (codes == null || codes.size() == 0) {
 				exe.logout();
 				exe.disconnect();
 				buttonMaskChange();
-				generalMessage(999017, "LogoutSuccessfull");
+				generalMessage(LOGOUT_SUCCESSFULL, "LogoutSuccessfull");
 			} else {
-				generalMessage(999012, codes);
+				generalMessage(LOGOUT_REASON_CODES, codes);
 			}
 		} else {
 			log.debug("Button pressed but not a valid option");
@@ -377,7 +377,7 @@ public class AgentClientApplet extends JApplet implements AppEventListener,
 			log.debug("Logging out with code");
 			exe.logout(code);
 			exe.disconnect();
-			generalMessage(999017, "LogoutSuccessfull");
+			generalMessage(LOGOUT_SUCCESSFULL, "LogoutSuccessfull");
 			buttonMaskChange();
 		} else {
 			log.debug("Button pressed but not a valid option");
@@ -387,13 +387,13 @@ public class AgentClientApplet extends JApplet implements AppEventListener,
 	public void makeNotReady() {
 		if (checkAgentState()) {
 			log.debug("Making Not Ready");
-			// With reason codes configured, the codes are sent to the page as 999012 and the state
-			// change is done by makeNotReady(String).
+			// With reason codes configured, the codes are sent to the page as
+			// NOT_READY_REASON_CODES and the state change is done by makeNotReady(String).
 			ArrayList<IAgentPOJO> codes = exe.getNotreadyReasonCodes();
 			if (codes == null || codes.size() == 0) {
 				exe.makeNotReady();
 			} else {
-				generalMessage(999011, codes);
+				generalMessage(NOT_READY_REASON_CODES, codes);
 			}
 		} else {
 			log.debug("Button pressed but not a valid option");
@@ -497,12 +497,12 @@ public class AgentClientApplet extends JApplet implements AppEventListener,
 	}
 
 	private void sendAgentStatsMessage(List<IAgentPOJO> message) {
-		callJavaScript("agentStatsMessage", new GeneralMessage(999016, message));
+		callJavaScript("agentStatsMessage", new GeneralMessage(AGENT_STATS_CODE, message));
 	}
 
 	private void sendSGStatsMessage(List<IAgentPOJO> message) {
 		log.debug("SG Message sent on agent queue");
-		callJavaScript("sgStatsMessage", new GeneralMessage(999015, message));
+		callJavaScript("sgStatsMessage", new GeneralMessage(SG_STATS_CODE, message));
 	}
 
 	public void errorMessage(int fCode, int pCode, String message) {
@@ -539,8 +539,8 @@ public class AgentClientApplet extends JApplet implements AppEventListener,
 
 	public void loginFailed(int code, String msg) {
 		loginFailed = true;
-		// Example: (12, "bad pwd") sends "CTI Code:12. Error Message:bad pwd" as message 999001.
-		generalMessage(999001, "CTI Code:" + code + ". Error Message:" + msg);
+		// Example: (12, "bad pwd") sends "CTI Code:12. Error Message:bad pwd" as LOGIN_FAILURE_CODE.
+		generalMessage(LOGIN_FAILURE_CODE, "CTI Code:" + code + ". Error Message:" + msg);
 	}
 
 	public void dbAgentDataChange(List<CiscoAgent> agents) {
@@ -565,7 +565,7 @@ public class AgentClientApplet extends JApplet implements AppEventListener,
 
 	public void callBegin() {
 		log.debug("about to fir call begin event");
-		generalMessage(999013, exe.getCallVariables());
+		generalMessage(CALL_BEGIN_CODE, exe.getCallVariables());
 		log.debug("call begine message fired");
 	}
 
@@ -579,7 +579,7 @@ public class AgentClientApplet extends JApplet implements AppEventListener,
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				generalMessage(999014, "callended");
+				generalMessage(CALL_END_CODE, "callended");
 				log.debug("call ended message fired");
 			}
 		});
@@ -596,7 +596,7 @@ public class AgentClientApplet extends JApplet implements AppEventListener,
 	}
 
 	public void connectionClosed() {
-		generalMessage(999018, "ConnectionClosed");
+		generalMessage(CONNECTION_CLOSED, "ConnectionClosed");
 		log.debug("connectionClosed message fired");
 	}
 
@@ -605,7 +605,7 @@ public class AgentClientApplet extends JApplet implements AppEventListener,
 	 */
 	public void connectionCorrupt() {
 		log.warn("Got a event for corrupted session, doing a disconnect.");
-		generalMessage(999020, "CONNECTION CORRUPT");
+		generalMessage(CONNECTION_CORRUPT, "CONNECTION CORRUPT");
 		reconnect();
 	}
 
@@ -614,21 +614,21 @@ public class AgentClientApplet extends JApplet implements AppEventListener,
 		if(!ctiOsDetails.isOutboundEnabled()) {
 			return;
 		}
-		generalMessage(999019, outboundCall);
+		generalMessage(OUTBOUND_PREVIEW_CALL, outboundCall);
 	}
 
 	public void enableOutBoundCallback(IAgentPOJO pojo) {
 		if(!ctiOsDetails.isOutboundEnabled()) {
 			return;
 		}
-		generalMessage(999021, pojo);		
+		generalMessage(OUTBOUND_ENABLE_CALL_BACK, pojo);		
 	}
 	public void rtpStarted() {		
-		generalMessage(999022, exe.getCallVariables());
+		generalMessage(CALL_RTP_STARTED, exe.getCallVariables());
 	}
 
 	public void rtpStoped() {
-		generalMessage(999023, exe.getCallVariables());
+		generalMessage(CALL_RTP_STOPED, exe.getCallVariables());
 		
 	}
 

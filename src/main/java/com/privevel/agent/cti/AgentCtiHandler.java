@@ -377,7 +377,7 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 		if (agent != null) {
 			CiscoAgent ca = populateAgent(agent);
 
-			AppEventMonitor.getInstance().fireGeneralMessageEvent(999800, ca.getXML());
+			AppEventMonitor.getInstance().fireGeneralMessageEvent(SPVSR_NEW_TEAM_MEMBER, ca.getXML());
 
 			log.debug("Agent to be fired");
 
@@ -433,14 +433,14 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 			// A null variable still takes its array slot, so positions stay fixed, but it is left
 			// out of the list.
 			if (variable != null) {
-				KeyValue kv = new KeyValue("var1", variable);
+				KeyValue kv = new KeyValue(CallVariable1, variable);
 				callVariables.add(kv);
 			}
 
 			variable = rCallDataArgs.GetValueString(377);
 			callVariablesArray[index++] = variable;
 			if (variable != null) {
-				KeyValue kv = new KeyValue("var2", variable);
+				KeyValue kv = new KeyValue(CallVariable2, variable);
 				callVariables.add(kv);
 			}
 
@@ -448,7 +448,7 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 
 			callVariablesArray[index++] = variable;
 			if (variable != null) {
-				KeyValue kv = new KeyValue("var3", variable);
+				KeyValue kv = new KeyValue(CallVariable3, variable);
 				callVariables.add(kv);
 			}
 
@@ -456,49 +456,49 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 
 			callVariablesArray[index++] = variable;
 			if (variable != null) {
-				KeyValue kv = new KeyValue("var4", variable);
+				KeyValue kv = new KeyValue(CallVariable4, variable);
 				callVariables.add(kv);
 			}
 
 			variable = rCallDataArgs.GetValueString(380);
 			callVariablesArray[index++] = variable;
 			if (variable != null) {
-				KeyValue kv = new KeyValue("var5", variable);
+				KeyValue kv = new KeyValue(CallVariable5, variable);
 				callVariables.add(kv);
 			}
 
 			variable = rCallDataArgs.GetValueString(381);
 			callVariablesArray[index++] = variable;
 			if (variable != null) {
-				KeyValue kv = new KeyValue("var6", variable);
+				KeyValue kv = new KeyValue(CallVariable6, variable);
 				callVariables.add(kv);
 			}
 
 			variable = rCallDataArgs.GetValueString(382);
 			callVariablesArray[index++] = variable;
 			if (variable != null) {
-				KeyValue kv = new KeyValue("var7", variable);
+				KeyValue kv = new KeyValue(CallVariable7, variable);
 				callVariables.add(kv);
 			}
 
 			variable = rCallDataArgs.GetValueString(383);
 			callVariablesArray[index++] = variable;
 			if (variable != null) {
-				KeyValue kv = new KeyValue("var8", variable);
+				KeyValue kv = new KeyValue(CallVariable8, variable);
 				callVariables.add(kv);
 			}
 
 			variable = rCallDataArgs.GetValueString(384);
 			callVariablesArray[index++] = variable;
 			if (variable != null) {
-				KeyValue kv = new KeyValue("var9", variable);
+				KeyValue kv = new KeyValue(CallVariable9, variable);
 				callVariables.add(kv);
 			}
 
 			variable = rCallDataArgs.GetValueString(385);
 			callVariablesArray[index++] = variable;
 			if (variable != null) {
-				KeyValue kv = new KeyValue("var10", variable);
+				KeyValue kv = new KeyValue(CallVariable10, variable);
 				callVariables.add(kv);
 			}
 
@@ -506,14 +506,14 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 			variable = rCallContextArgs.GetValueString(371);
 			callVariablesArray[index++] = variable;
 			// ANI and DN are added to the list even when they are null.
-			KeyValue kv = new KeyValue("ANI", variable);
+			KeyValue kv = new KeyValue(CallVariableANI, variable);
 			callVariables.add(kv);
 
 			// dialed number
 
 			variable = rCallContextArgs.GetValueString(374);
 			callVariablesArray[index++] = variable;
-			kv = new KeyValue("DN", variable);
+			kv = new KeyValue(CallVariableDN, variable);
 			callVariables.add(kv);
 		}
 
@@ -1621,7 +1621,7 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 					if (agent != null) {
 
 						CiscoAgent ca = populateAgent(agent);
-						AppEventMonitor.getInstance().fireGeneralMessageEvent(999801, ca.getXML());
+						AppEventMonitor.getInstance().fireGeneralMessageEvent(SPVSR_TEAM_MEMBER_STATUS_UPDATE, ca.getXML());
 						log.debug("Fire the agent state " + ca);
 						return;
 					}
@@ -1633,7 +1633,7 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 			ciscoCurrentAgent.setAgentState(CtiOsUtil.agentStateToString(args.GetValueIntObj(10)));
 			ciscoCurrentAgent.setAgentStateInt(args.GetValueIntObj(10));
 			AppEventMonitor.getInstance().fireStateChangeEvent(ciscoCurrentAgent);
-			AppEventMonitor.getInstance().fireGeneralMessageEvent(999003, agentStateToString(args.GetValueIntObj(10)));
+			AppEventMonitor.getInstance().fireGeneralMessageEvent(STATUS_MESSAGE_CODE, agentStateToString(args.GetValueIntObj(10)));
 
 			// For state 6 or 5, the current call gets "AutoSet" stored under 409.
 			if (args.GetValueIntObj(10) == 6
@@ -1709,7 +1709,7 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 			synchronized (JUST_FOR_LOCK) {
 				log.debug("Connected to server");
 				connected = true;
-				AppEventMonitor.getInstance().fireGeneralMessageEvent(999003, "Connected");
+				AppEventMonitor.getInstance().fireGeneralMessageEvent(STATUS_MESSAGE_CODE, "Connected");
 			}
 			log.debug(rEventArgs);
 		}

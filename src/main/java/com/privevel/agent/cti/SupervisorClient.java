@@ -42,9 +42,9 @@ public class SupervisorClient extends AgentClientApplet {
 					exe.retreiveAgentsList();
 				} catch (NoServerConnectionException e) {
 					// Failures are reported through errorMessage rather than rethrown.
-					errorMessage(9999, 9999, "No connection to CTI Server.");
+					errorMessage(INTERNAL_ERROR, INTERNAL_ERROR, "No connection to CTI Server.");
 				} catch (UserNotLoggedInException e) {
-					errorMessage(9999, 9999, "User Not logged In, trying to retreive agent list.");
+					errorMessage(INTERNAL_ERROR, INTERNAL_ERROR, "User Not logged In, trying to retreive agent list.");
 				}
 			}
 
