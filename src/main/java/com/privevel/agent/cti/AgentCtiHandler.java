@@ -397,7 +397,7 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 		Call rCall = ctiOsSession.GetCurrentCall();
 
 		if (rCall != null) {
-			log.debug("Requesting Call Answer for: " + (String) rCall.GetValueString(468));
+			log.debug("Requesting Call Answer for: " + rCall.GetValueString(468));
 
 			rCall.Answer(new Arguments());
 			log.debug("Answer call event fired.");
@@ -426,7 +426,7 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 		Call rCall = ctiOsSession.GetCurrentCall();
 		if (rCall != null) {
 			Arguments rCallDataArgs = rCall.GetCallData();
-			Arguments rCallContextArgs = (Arguments) rCall.GetCallContext();
+			Arguments rCallContextArgs = rCall.GetCallContext();
 
 			variable = rCallDataArgs.GetValueString(376);
 			callVariablesArray[index++] = variable;
@@ -530,7 +530,7 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 
 		Call rCall = ctiOsSession.GetCurrentCall();
 		if (rCall != null) {
-			log.debug("Requesting Call release for: " + (String) rCall.GetValueString(468));
+			log.debug("Requesting Call release for: " + rCall.GetValueString(468));
 			rCall.ClearConnection(new Arguments());
 		}
 
@@ -547,7 +547,7 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 
 		Call rCall = ctiOsSession.GetCurrentCall();
 		if (rCall != null) {
-			log.debug("Requesting Call Answer for: " + (String) rCall.GetValueString(468));
+			log.debug("Requesting Call Answer for: " + rCall.GetValueString(468));
 			rCall.Retrieve(new Arguments());
 		}
 
@@ -564,7 +564,7 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 
 		Call rCall = ctiOsSession.GetCurrentCall();
 		if (rCall != null) {
-			log.debug("Requesting Call Reconnect after Assist: " + (String) rCall.GetValueString(468));
+			log.debug("Requesting Call Reconnect after Assist: " + rCall.GetValueString(468));
 			rCall.Reconnect(new Arguments());
 		}
 
@@ -581,7 +581,7 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 
 		Call rCall = ctiOsSession.GetCurrentCall();
 		if (rCall != null) {
-			log.debug("Requesting Call Answer for: " + (String) rCall.GetValueString(468));
+			log.debug("Requesting Call Answer for: " + rCall.GetValueString(468));
 			rCall.Hold(new Arguments());
 		}
 
@@ -767,7 +767,7 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 		rCall = ctiOsSession.GetCurrentCall();
 
 		if (rCall != null) {
-			log.debug("Requesting CC Transfer for: " + (String) rCall.GetValueString(468));
+			log.debug("Requesting CC Transfer for: " + rCall.GetValueString(468));
 			Arguments rArgConference = new Arguments();
 			rArgConference.SetValue(374, number);
 			// ccTransfer and ccConference both start a consult call; they differ only in the value
@@ -877,7 +877,7 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 
 			if (notReadyReasonRequired) {
 				// Get the not-ready reason codes
-				Arguments reasonCodeArgs = (Arguments) (Object) currentAgent.GetValue(566);
+				Arguments reasonCodeArgs = (Arguments) currentAgent.GetValue(566);
 				log.debug("NotReady reason codes, " + reasonCodeArgs);
 				int numReasonCodes = reasonCodeArgs.NumElements();
 				ArrayList<IAgentPOJO> reasonCodesDisplay = new ArrayList<IAgentPOJO>(numReasonCodes);
@@ -957,7 +957,7 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 		rCall = ctiOsSession.GetCurrentCall();
 
 		if (rCall != null) {
-			log.debug("Requesting Single Step Conference Complete for: " + (String) rCall.GetValueString(468));
+			log.debug("Requesting Single Step Conference Complete for: " + rCall.GetValueString(468));
 
 			Arguments rArgConference = new Arguments();
 			rArgConference.SetValue(374, phoneNumber);
@@ -967,9 +967,7 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 	}
 
 	public void ccConference(String number) {
-		String sDialedNum = number;
-
-		if (sDialedNum.length() == 0) {
+		if (number.length() == 0) {
 			log.error("Must fill in phone number field for conference");
 			return;
 		}
@@ -980,7 +978,7 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 
 		if (rCall != null) {
 			Arguments rArgConference = new Arguments();
-			rArgConference.SetValue(374, sDialedNum);
+			rArgConference.SetValue(374, number);
 			rArgConference.SetValue(69, 2);
 			rCall.MakeConsultCall(rArgConference);
 		}
@@ -1008,7 +1006,7 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 			log.debug("notReadyReasonRequired " + notReadyReasonRequired);
 			if (notReadyReasonRequired) {
 				// Get the logout reason codes
-				Arguments reasonCodeArgs = (Arguments) (Object) currentAgent.GetValue(567);
+				Arguments reasonCodeArgs = (Arguments) currentAgent.GetValue(567);
 				log.debug("logout reason codes, " + reasonCodeArgs);
 				int numReasonCodes = reasonCodeArgs.NumElements();
 				ArrayList<IAgentPOJO> reasonCodesDisplay = new ArrayList<IAgentPOJO>(numReasonCodes);
@@ -1160,7 +1158,7 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 
 		private void chatMsgReceived(Arguments args) {
 			ChatMessage cm = new ChatMessage();
-			cm.setSource((args.GetValueString(570)));
+			cm.setSource(args.GetValueString(570));
 			cm.setMessage(args.GetValueString(636));
 			cm.setDestination(args.GetValueString(569));
 			log.debug("chat message received:" + cm);
@@ -1237,7 +1235,7 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 
 			isAcceptClicked = false;
 
-			String callId = (String) args.GetValueString("UniqueObjectID");
+			String callId = args.GetValueString("UniqueObjectID");
 			Call rCall = ctiOsSession.GetCurrentCall();
 
 			// With no current call there is no other call for this event to be about.
@@ -1285,7 +1283,7 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 				return;
 			}
 
-			String callId = (String) rArguments.GetValueString("UniqueObjectID");
+			String callId = rArguments.GetValueString("UniqueObjectID");
 
 			Call rCalltt = AgentCtiHandler.this.ctiOsSession.GetCurrentCall();
 			String mainCallId = rCalltt == null ? callId : rCalltt.GetValueString("UniqueObjectID");
@@ -1433,7 +1431,7 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 
 				log.debug("Outbound Status:" + baStatus);
 
-				Arguments rCallContextArgs = (Arguments) rCall.GetCallContext();
+				Arguments rCallContextArgs = rCall.GetCallContext();
 				String ani = rCallContextArgs.GetValueString(371);
 				rCallContextArgs.GetValueString(373);
 
@@ -1532,7 +1530,7 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 						OutBoundCall obCall = new OutBoundCall();
 						obCall.setBaStatus(baStatus);
 
-						Arguments rCallContextArgs = (Arguments) rCall.GetCallContext();
+						Arguments rCallContextArgs = rCall.GetCallContext();
 						String ani = rCallContextArgs.GetValueString(371);
 						obCall.setBaContact(ani);
 

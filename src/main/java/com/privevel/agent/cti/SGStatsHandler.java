@@ -79,7 +79,6 @@ public class SGStatsHandler implements CtiOs_IKeywordIDs {
 					if (null == sgNumber)
 						return;
 
-					String valueXML = "";
 					Vector<KeyValue> perSG = new Vector<KeyValue>();
 
 					KeyValue kv;

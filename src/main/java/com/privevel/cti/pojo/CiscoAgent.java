@@ -179,7 +179,7 @@ public class CiscoAgent implements Serializable, IAgentPOJO {
 	 */
 	public String getXML() {
 
-		String message = new StringBuilder().append("<CiscoAgent>").append("<peripheralid>").append(peripheralID)
+		return new StringBuilder().append("<CiscoAgent>").append("<peripheralid>").append(peripheralID)
 				.append("</peripheralid>").append("<agentstate>").append(agentState).append("</agentstate>")
 				.append("<stateduration>").append(stateDuration).append("</stateduration> ")
 				.append("<agentextension>").append(agentExtension).append("</agentextension> ").append("<agentid>")
@@ -189,6 +189,5 @@ public class CiscoAgent implements Serializable, IAgentPOJO {
 				.append("</agentstateint> ").append("<supervisorid>").append(supervisorID).append("</supervisorid> ")
 				.append("<uniqueobjectid>").append(uniqueObjectID).append("</uniqueobjectid> ").append("</CiscoAgent>")
 				.toString();
-		return message;
 	}
 }
