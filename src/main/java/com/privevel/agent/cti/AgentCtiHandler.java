@@ -768,12 +768,12 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 
 		if (rCall != null) {
 			log.debug("Requesting CC Transfer for: " + rCall.GetValueString(468));
-			Arguments rArgConference = new Arguments();
-			rArgConference.SetValue(374, number);
+			Arguments rArgTransfer = new Arguments();
+			rArgTransfer.SetValue(374, number);
 			// ccTransfer and ccConference both start a consult call; they differ only in the value
 			// at 69 (1 here, 2 there).
-			rArgConference.SetValue(69, 1);
-			rCall.MakeConsultCall(rArgConference);
+			rArgTransfer.SetValue(69, 1);
+			rCall.MakeConsultCall(rArgTransfer);
 		}
 	}
 
@@ -1002,9 +1002,9 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 		try {
 
 			Boolean BRequired = currentAgent.GetValueBoolObj(589);
-			boolean notReadyReasonRequired = BRequired.booleanValue();
-			log.debug("notReadyReasonRequired " + notReadyReasonRequired);
-			if (notReadyReasonRequired) {
+			boolean logoutReasonRequired = BRequired.booleanValue();
+			log.debug("logoutReasonRequired " + logoutReasonRequired);
+			if (logoutReasonRequired) {
 				// Get the logout reason codes
 				Arguments reasonCodeArgs = (Arguments) currentAgent.GetValue(567);
 				log.debug("logout reason codes, " + reasonCodeArgs);
@@ -1285,8 +1285,8 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 
 			String callId = rArguments.GetValueString("UniqueObjectID");
 
-			Call rCalltt = AgentCtiHandler.this.ctiOsSession.GetCurrentCall();
-			String mainCallId = rCalltt == null ? callId : rCalltt.GetValueString("UniqueObjectID");
+			Call currentCall = AgentCtiHandler.this.ctiOsSession.GetCurrentCall();
+			String mainCallId = currentCall == null ? callId : currentCall.GetValueString("UniqueObjectID");
 			if (!mainCallId.equalsIgnoreCase(callId)) {
 				log.info("Call begin event received, but this is for probably diff call,ignoring it.");
 				return;
@@ -1510,9 +1510,9 @@ public class AgentCtiHandler implements CtiOs_IKeywordIDs, CtiOs_Enums.CilError,
 			log.debug("OnCurrentCallChanged:" + rArguments.DumpArgs());
 
 			if (ctiOsDetails.isOutboundEnabled()) {
-				String m_uid = rArguments.GetValueString("UniqueObjectID");
+				String callId = rArguments.GetValueString("UniqueObjectID");
 
-				Call rCall = (Call) ctiOsSession.GetObjectFromObjectID(m_uid);
+				Call rCall = (Call) ctiOsSession.GetObjectFromObjectID(callId);
 				if (rCall == null) {
 					return;
 				}
