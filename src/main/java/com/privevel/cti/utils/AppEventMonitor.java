@@ -29,7 +29,7 @@ public class AppEventMonitor
 	 */
 	private static Byte[] justForLock = new Byte[1];
 	/**
-	 * Static and shared by every caller. The shown code has no way to remove a listener, so a
+	 * Static and shared by every caller. There is no way to remove a listener, so a
 	 * registration lasts for the life of the class.
 	 */
 	private static Vector<AppEventListener> listeners = new Vector<AppEventListener>();

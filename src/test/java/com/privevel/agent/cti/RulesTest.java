@@ -33,7 +33,7 @@ import stubs.AgentPage;
 import org.junit.Test;
 
 /**
- * The rules that the jobs rest on, run in this process.
+ * The rules that the page actions rest on, run in this process.
  */
 public class RulesTest {
 

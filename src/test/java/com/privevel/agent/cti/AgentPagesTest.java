@@ -23,10 +23,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * One test a job: the server stand-in and the pages run as their own processes, the test types the
- * page's commands and the server's console lines, and reads what the pages get.
+ * Each page action from its start: the server stand-in and the pages run as their own processes,
+ * the test types the page's commands and the server's console lines, and reads what the pages get.
  */
-public class JobsTest {
+public class AgentPagesTest {
 
 	static final String SUPERVISOR = "com.privevel.agent.cti.SupervisorClient";
 
